@@ -1093,7 +1093,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 			this.remove(contextualMenu);
 		}
 		// ##################### Creation du menu contextuel
-		contextualMenu = new PopupMenu(null);
+		contextualMenu = new PopupMenu();
 		// ##################### Retour de la composition du menu
 		MenuBarItem[] items = editor.getItems();
 		//
