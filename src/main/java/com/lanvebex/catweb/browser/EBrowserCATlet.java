@@ -358,10 +358,10 @@ public class EBrowserCATlet extends CATlet
 
     	if( fileSource != null ){
      	    EBrowserTrace.println("fileSource.available() :"+fileSource.available());
-    	    // available() can return 0 before the stream ends, so a slow source may be copied only
-    	    // in part.
-    	    while(fileSource.available() > 0 )
-    		fileDestination.write(fileSource.read());
+    	    // copied until the end of the stream, since available() can return 0 before it
+    	    byte[] buffer = new byte[8192];
+    	    for(int n; (n = fileSource.read(buffer)) >= 0; )
+    		fileDestination.write(buffer, 0, n);
     	}
 
     	fileDestination.close();
@@ -372,7 +372,7 @@ public class EBrowserCATlet extends CATlet
     		bookmarkable = false;
                 // save the original purl and date
                 downloadedFiles.put(dateTime, purl); 
-    		newfile="file:/"+fileName;
+    		newfile=browserServices.getFile(fileName).toURI().toString();
     		EBrowserTrace.println("newfile="+newfile);
     	}
 

@@ -50,7 +50,11 @@ public class Browsing {
     waitFor("title " + title, () -> title.equals(window.getTitle()));
   }
 
+  private boolean closed = false;
+
   public void close(){
+    if (closed) return;
+    closed = true;
     catlet.stop();
     catlet.cleanup();
     window.dispose();
@@ -70,17 +74,25 @@ public class Browsing {
 
   static File dir;
 
+  public static String html(String title, String body){
+    return "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
+  }
+
   // writes an HTML page titled title and returns its file: URL
   public static String page(String name, String title, String body) throws IOException {
     if (dir == null) dir = Files.createTempDirectory("pages").toFile();
     File f = new File(dir, name);
-    Files.writeString(f.toPath(), "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
+    Files.writeString(f.toPath(), html(title, body));
     return f.toURI().toString();
   }
+
+  // the paths and queries that the servers were asked for
+  public static Vector requests = new Vector();
 
   // serves path with the given body on 127.0.0.1 and returns the server's http: URL
   public static String serve(HttpServer server, String path, String type, byte[] body, int delayMs){
     server.createContext(path, x -> {
+      requests.addElement(x.getRequestURI().toString());
       x.getResponseHeaders().set("Content-Type", type);
       x.sendResponseHeaders(200, 0);
       try{
@@ -94,6 +106,10 @@ public class Browsing {
       x.close();
     });
     return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+  }
+
+  public static void click(java.awt.Component button){
+    button.dispatchEvent(new java.awt.event.MouseEvent(button, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
   }
 
   public static HttpServer server() throws IOException {
