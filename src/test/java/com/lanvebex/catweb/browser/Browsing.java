@@ -50,11 +50,8 @@ public class Browsing {
     waitFor("title " + title, () -> title.equals(window.getTitle()));
   }
 
-  private boolean closed = false;
-
   public void close(){
-    if (closed) return;
-    closed = true;
+    if (!window.isDisplayable()) return;
     catlet.stop();
     catlet.cleanup();
     window.dispose();
