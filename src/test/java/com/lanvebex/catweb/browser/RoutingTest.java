@@ -135,7 +135,7 @@ public class RoutingTest {
 
   @Test
   public void emfLoadPostIsCancelledAndIgnoreMIMETypeFollowsAll() throws Exception {
-    assertTrue(cancelled(a, "EMFLoad=1&viewer=Local3D".getBytes()));
+    assertTrue(cancelled(a + "?k=post", "EMFLoad=1&viewer=Local3D".getBytes()));
     b.handle(a + "?IgnoreMIMEType=true");
     assertFalse(cancelled(pdf));
     assertFalse(cancelled(a + "?Command=Open"));
