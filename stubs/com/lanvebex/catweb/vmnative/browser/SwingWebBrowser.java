@@ -70,16 +70,24 @@ public class SwingWebBrowser implements WebBrowser2 {
     events.execute(() -> load(url, flags, targetFrameName, postData, headers, -1));
   }
 
+  // loads the history entry step away from the current one, if there is one
+  private void walk(int step){
+    events.execute(() -> {
+      int to = current + step;
+      if (to >= 0 && to < history.size()) load((String)history.elementAt(to), 0, null, null, null, to);
+    });
+  }
+
   public void goBack(){
-    events.execute(() -> { if (current > 0) load((String)history.elementAt(current - 1), 0, null, null, null, current - 1); });
+    walk(-1);
   }
 
   public void goForward(){
-    events.execute(() -> { if (current + 1 < history.size()) load((String)history.elementAt(current + 1), 0, null, null, null, current + 1); });
+    walk(1);
   }
 
   public void refresh(){
-    events.execute(() -> { if (current >= 0) load((String)history.elementAt(current), 0, null, null, null, current); });
+    walk(0);
   }
 
   public void stop(){
