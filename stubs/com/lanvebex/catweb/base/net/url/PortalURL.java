@@ -15,8 +15,6 @@ import java.util.Arrays;
 import java.util.StringTokenizer;
 
 public class PortalURL {
-  // the portal's own protocols; all but httpdriver: are read from the portal's file server
-  private static final String[] PORTAL = {"remotefile", "httpdriver", "enovia", "declarativefile"};
   private String url;
   private String protocol;
 
@@ -29,8 +27,15 @@ public class PortalURL {
     if (!isPortal()) new URL(url);
   }
 
+  // the portal's own protocols are those java.net.URL has no handler for;
+  // all but httpdriver: are read from the portal's file server
   private boolean isPortal(){
-    return Arrays.asList(PORTAL).contains(protocol);
+    try{
+      new URL(protocol, "", -1, "");
+      return false;
+    }catch(MalformedURLException e){
+      return true;
+    }
   }
 
   public String toString(){
