@@ -326,6 +326,7 @@ public class EBrowserCATlet extends CATlet
     // Pour copier le contenu d'une remote url dans un fichier local
     String newfile=null;
     InputStream fileSource=null;
+    FileOutputStream fileDestination=null;
 
     try   {
     	BrowserServices browserServices= BrowserServices.getBrowserServices();
@@ -347,7 +348,7 @@ public class EBrowserCATlet extends CATlet
 
     	EBrowserTrace.println("Destination filename "+fileName);
 
-    	FileOutputStream fileDestination = browserServices.newFileOutputStream(browserServices.getFile(fileName));
+    	fileDestination = browserServices.newFileOutputStream(browserServices.getFile(fileName));
 
     	EBrowserTrace.println("fileDestination:"+fileDestination);
     	// Attention pas oubit (fileSource.close())
@@ -383,8 +384,8 @@ public class EBrowserCATlet extends CATlet
        	if (EBrowserTrace.getActive()) e.printStackTrace();
     } 
 
-    // fileSource is closed here, outside the try, so it is also closed after an exception;
-    // fileDestination is only closed on the normal path.
+    // both streams are closed here, outside the try, so they are also closed after an exception
+    try{ if( fileDestination != null ) fileDestination.close(); }catch(IOException e){}
     if( fileSource != null )
     {
     	try

@@ -47,6 +47,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -764,7 +765,8 @@ public class EBrowserFrame extends Panel implements KeyListener,
 		if ((fullURL.startsWith("httpdriver:")) && (portalpostdata != null)
 				&& (portalpostdata.length > 0)) {
 			// Convert the POST into a GET
-			fullURL = fullURL + "?" + new String(portalpostdata);
+			fullURL = fullURL + ((fullURL.indexOf("?") == -1) ? "?" : "&")
+					+ new String(portalpostdata);
 			portalpostdata = null;
 			EBrowserTrace.println("httpdriver POST transformed into GET url= "
 					+ fullURL);
@@ -897,6 +899,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 						.println("** firePortalURLEvent 1.4 url with target:"
 								+ url);
 				navigate(url, trgfrm);
+				return;
 			}
 
 			// Check for a toolbar=?
@@ -937,7 +940,9 @@ public class EBrowserFrame extends Panel implements KeyListener,
 									+ toolbarstr);
 					try {
 						//
-						portalURLs[0].openStream(isProxyLogonSafe);
+						InputStream in = portalURLs[0].openStream(isProxyLogonSafe);
+						if (in != null)
+							in.close();
 					} catch (IOException ioe) {
 						EBrowserTrace
 								.println("IO Exception while trying to openStream on "

@@ -42,6 +42,7 @@ public class EBrowserView implements ViewInterface {
     // Changement de la classe de la Frame principale.
     // Il doit s'agir d'une classe possedant le meme constructeur (avec arguments) que 
     // la classe par defaut (EBrowserFrame).
+    if (classEBrowserFrame == null) classEBrowserFrame = EBrowserFrame.class;
     if ( (browser != null) && (classEBrowserFrame != null)) { 
         try{
             java.lang.reflect.Constructor cons=classEBrowserFrame.getConstructor(new Class[]{

@@ -127,6 +127,10 @@ public class RoutingTest {
     assertTrue(cancelled(x + "?k=1"));
     b.waitTitle("X");
     assertTrue(b.frame().getCurrentURL().matches("file:/.*/[0-9]+\\.html"));
+    requests.clear();
+    assertTrue(cancelled(x + "?TargetFrame=side&k=2"));
+    waitFor("the copy for the frame", () -> requests.contains("/x.html?k=2"));
+    assertEquals(Arrays.asList("/x.html?k=2"), requests);
     assertTrue(cancelled(x + "?navigate=close"));
     waitFor("closed", () -> !b.window.isDisplayable());
     server.stop(0);
@@ -201,6 +205,9 @@ public class RoutingTest {
     Browsing lone = new Browsing(new LoneCATlet());
     assertEquals(EBrowserFrame.class, lone.frame().getClass());
     lone.close();
+    EBrowserView view = new EBrowserView(b.catlet, null);
+    assertEquals(EBrowserFrame.class, view.getGUI().getClass());
+    view.cleanup();
     Frame owner = new Frame();
     Dialog dialog = new Dialog(owner);
     EBrowserFrame f = new EBrowserFrame(dialog, EmbeddedBrowserServices.get().getWebBrowser(), true, true);
