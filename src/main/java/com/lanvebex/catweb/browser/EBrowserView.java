@@ -43,7 +43,7 @@ public class EBrowserView implements ViewInterface {
     // Il doit s'agir d'une classe possedant le meme constructeur (avec arguments) que 
     // la classe par defaut (EBrowserFrame).
     if (classEBrowserFrame == null) classEBrowserFrame = EBrowserFrame.class;
-    if ( (browser != null) && (classEBrowserFrame != null)) { 
+    if (browser != null) { 
         try{
             java.lang.reflect.Constructor cons=classEBrowserFrame.getConstructor(new Class[]{
                 catletClass==null? (catletClass=loadClass("com.lanvebex.catweb.base.catlet.CATlet")):catletClass,
