@@ -1,6 +1,5 @@
 package com.lanvebex.catweb.browser;
 
-import com.lanvebex.catweb.base.awt.AWTToolbarContainer;
 import com.lanvebex.catweb.base.catlet.BookmarkableViewer;
 import com.lanvebex.catweb.base.catlet.CATlet;
 import com.lanvebex.catweb.base.catlet.model.Model;
@@ -16,8 +15,6 @@ import com.lanvebex.catweb.base.util.EBrowserLanguage;
 import com.lanvebex.catweb.base.util.Trace;
 import com.lanvebex.catweb.tools.browser.BrowserServices;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.FileOutputStream;
@@ -70,14 +67,9 @@ public class EBrowserCATlet extends CATlet
   // the default implementation (EBrowserFrame).
   // This frame is created by introspection by EBrowserView,
   // through a constructor with parameters (CATlet catlet, WebBrowser browser).
-  static Class frameClass;
-  /**
-   * The class is loaded once and cached in the static field; a missing class throws
-   * NoClassDefFoundError.
-   */
   protected Class getFrameClassName(){
-  	EBrowserTrace.println("EBrowserTrace getFrameClassName "+( (frameClass == null) ? (frameClass = loadClass("com.lanvebex.catweb.browser.EBrowserFrame")) : frameClass).getName());
-  	return ( (frameClass == null) ? (frameClass = loadClass("com.lanvebex.catweb.browser.EBrowserFrame")) : frameClass);
+  	EBrowserTrace.println("EBrowserTrace getFrameClassName "+EBrowserFrame.class.getName());
+  	return EBrowserFrame.class;
   }
 
   /**
@@ -497,15 +489,5 @@ public class EBrowserCATlet extends CATlet
 
   public Model getModel(){
     return models[0];
-  }
-  /**
-   * Internal method to load a class by name.
-   */
-  static Class loadClass(String name) {
-    try{
-      return Class.forName (name);
-    } catch (ClassNotFoundException _ex){
-      throw new NoClassDefFoundError(_ex.getMessage());
-    }
   }
 }

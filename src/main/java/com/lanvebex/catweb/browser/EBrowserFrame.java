@@ -29,7 +29,6 @@ import com.lanvebex.catweb.vmnative.browser.WebBrowserEventsListener;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;

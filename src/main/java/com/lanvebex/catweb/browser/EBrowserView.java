@@ -27,8 +27,8 @@ public class EBrowserView implements ViewInterface {
   private WebBrowser browser = null;
   private Class classEBrowserFrame = null;
 
-  public EBrowserView(CATlet Catlet, Class theClassEBrowserFrame){
-    catlet = Catlet;
+  public EBrowserView(CATlet catlet, Class theClassEBrowserFrame){
+    this.catlet = catlet;
     classEBrowserFrame = theClassEBrowserFrame;
     init();
   }
@@ -45,10 +45,7 @@ public class EBrowserView implements ViewInterface {
     if (classEBrowserFrame == null) classEBrowserFrame = EBrowserFrame.class;
     if (browser != null) { 
         try{
-            java.lang.reflect.Constructor cons=classEBrowserFrame.getConstructor(new Class[]{
-                catletClass==null? (catletClass=loadClass("com.lanvebex.catweb.base.catlet.CATlet")):catletClass,
-                webBrowserClass==null? (webBrowserClass=loadClass("com.lanvebex.catweb.vmnative.browser.WebBrowser")):webBrowserClass
-            });
+            java.lang.reflect.Constructor cons=classEBrowserFrame.getConstructor(new Class[]{CATlet.class, WebBrowser.class});
 
             browserFrame = (Panel) cons.newInstance(new Object[]{catlet,browser});
           EBrowserTrace.println(" browserFrame successfully constructed");
@@ -122,18 +119,7 @@ public class EBrowserView implements ViewInterface {
   }  
   
   public Component getGUI(){
-     return (Component)browserFrame;
+     return browserFrame;
   }
 
-  // Internal method to load a class by name.
-  static Class loadClass(String name) {
-    try{ return( Class.forName(name) ); } catch (ClassNotFoundException _ex){ throw new NoClassDefFoundError(_ex.getMessage()); }
-  }
-
-  /**
-   * Cached Class objects for the reflective constructor lookup, loaded on first use.
-   */
-  static Class catletClass;
-  static Class webBrowserClass;
-  
 }
