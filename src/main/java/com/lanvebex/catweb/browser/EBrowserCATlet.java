@@ -193,7 +193,7 @@ public class EBrowserCATlet extends CATlet
    * @param purls An array of PortalURLs
    */  
   public void handlePortalURL(PortalURL[] purls){
-    EBrowserTrace.println(new StringBuffer().append("handlePortalURL : ").append(purls[0]).toString());
+    EBrowserTrace.println("handlePortalURL : "+purls[0]);
     // Blocks until the frame reports ready; navigating earlier would reach a frame that cannot yet
     // take URLs.
     if(!componentReady)waitComponentReady();
@@ -202,8 +202,8 @@ public class EBrowserCATlet extends CATlet
     // the next one; the last is sent without waiting.
     for(int i=0; i<purls.length; i++) {
 
-      boolean doNotSendSynchronusInstruction = false;
-      if( (i+1) < purls.length ) doNotSendSynchronusInstruction = true;
+      boolean synchronous = false;
+      if( (i+1) < purls.length ) synchronous = true;
 
       EBrowserTrace.println("portalurl["+i+"]= " + purls[i]);
       EBrowserTrace.println("query= " + purls[i].getQuery());
@@ -260,7 +260,7 @@ public class EBrowserCATlet extends CATlet
 
       // check if catlet isn't stopped and if URL is valid
       if( _isStopped || (url == null) ) return;
-      if( doNotSendSynchronusInstruction ) { // Dans ce mode le traitement se fait en aller-retour synchorne
+      if( synchronous ) { // Dans ce mode le traitement se fait en aller-retour synchorne
 
          EBrowserTrace.println("waitForBrowser...");
          EBrowserResultNavigate  en = new EBrowserResultNavigate();
@@ -298,11 +298,11 @@ public class EBrowserCATlet extends CATlet
        for(int i=0; i<tempoFiles.size(); i++)
        {
        	 try{
-       	 	EBrowserTrace.println("removing "+(String)tempoFiles.elementAt(i)+" ...");
+       	 	EBrowserTrace.println("removing "+tempoFiles.elementAt(i)+" ...");
           	browserServices.getFile((String)tempoFiles.elementAt(i)).delete();
-           	EBrowserTrace.println((String)tempoFiles.elementAt(i)+" successfully removed.");
+           	EBrowserTrace.println(tempoFiles.elementAt(i)+" successfully removed.");
          }catch(SecurityException e){
-           	EBrowserTrace.println("SecurityException while trying to remove "+(String)tempoFiles.elementAt(i));
+           	EBrowserTrace.println("SecurityException while trying to remove "+tempoFiles.elementAt(i));
            	if (EBrowserTrace.getActive()) e.printStackTrace();
          }
        }
@@ -335,7 +335,7 @@ public class EBrowserCATlet extends CATlet
     	// The millisecond time stamp is both the file name and the key in downloadedFiles, e.g.
     	// 1234567890123.html maps back to its PortalURL. Two downloads within the same millisecond
     	// share one name and one key.
-    	String dateTime = ""+System.currentTimeMillis() + "";
+    	String dateTime = ""+System.currentTimeMillis();
     	String fileName = browserServices.getTempPath()+dateTime+extension;
 
     	EBrowserTrace.println("Destination filename "+fileName);
@@ -452,7 +452,7 @@ public class EBrowserCATlet extends CATlet
          ){
         // pass the current url as Nickname
         EBrowserTrace.println("** PortalURL ajout de Nickname");
-        url += "&DSPT_NKNAME=true&Nickname=" + URLEncoder.encode((String)currentURL);
+        url += "&DSPT_NKNAME=true&Nickname=" + URLEncoder.encode(currentURL);
       }
 
       purls[0] = new PortalURL(url);
@@ -471,7 +471,7 @@ public class EBrowserCATlet extends CATlet
     if (purls != null) {
       for(int i=0; i<wtempoFiles.size(); i++) {
         EBrowserTrace.println("** purls[0].getFile() "+purls[0].getFile());
-        EBrowserTrace.println("** tempoFiles[i] "+(String)wtempoFiles.elementAt(i));
+        EBrowserTrace.println("** tempoFiles[i] "+wtempoFiles.elementAt(i));
 
         // A page that was flagged BrowserTempo is not bookmarkable, since its file is deleted at
         // cleanup.
