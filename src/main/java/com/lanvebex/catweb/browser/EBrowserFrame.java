@@ -1,6 +1,5 @@
 package com.lanvebex.catweb.browser;
 
-import com.lanvebex.catweb.base.awt.ImageButton;
 import com.lanvebex.catweb.base.awt.ImageLabel;
 import com.lanvebex.catweb.base.awt.PortalColors;
 import com.lanvebex.catweb.base.awt.RoundImageButton;
@@ -364,23 +363,22 @@ public class EBrowserFrame extends Panel implements KeyListener,
 		Component panel = addressText.getParent();
 
 		additem = (GridBagLayout) panel.getParent().getLayout();
-		GBCconstraints = (GridBagConstraints) additem.getConstraints(panel);
+		GBCconstraints = additem.getConstraints(panel);
 		GBCconstraints.fill = GridBagConstraints.HORIZONTAL;
 		GBCconstraints.weightx = 1;
 		((GridBagLayout) panel.getParent().getLayout()).setConstraints(panel,
 				GBCconstraints);
 
 		additem = (GridBagLayout) addressText.getParent().getLayout();
-		GBCconstraints = (GridBagConstraints) additem
-				.getConstraints(addressText);
+		GBCconstraints = additem.getConstraints(addressText);
 		GBCconstraints.fill = GridBagConstraints.HORIZONTAL;
 		GBCconstraints.weightx = 1;
-		GBCconstraints.insets = new Insets(0, (aspect_hack?0:0), 0, 0);
+		GBCconstraints.insets = new Insets(0, 0, 0, 0);
 		((GridBagLayout) addressText.getParent().getLayout()).setConstraints(
 				addressText, GBCconstraints);
 		//
 		additem = (GridBagLayout) goButton.getParent().getLayout();
-		GBCconstraints = (GridBagConstraints) additem.getConstraints(goButton);
+		GBCconstraints = additem.getConstraints(goButton);
 		GBCconstraints.fill = GridBagConstraints.HORIZONTAL;
 		GBCconstraints.weightx = 0;
 		((GridBagLayout) goButton.getParent().getLayout()).setConstraints(
@@ -439,7 +437,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 	public void setNavigationBars(boolean enable) {
 		// Navigation bar
 		if (addressPanel != null) {
-			((Component) addressPanel).setVisible(enable);
+			addressPanel.setVisible(enable);
 		}
 
 		// Status Bar
@@ -482,9 +480,9 @@ public class EBrowserFrame extends Panel implements KeyListener,
 	// Bouton sur la barre de navigation
 	protected void addButton(RoundImageButton button) {
 		addressPanel.add(button);
-		((ImageButton) button).addActionListener(this);
+		button.addActionListener(this);
 
-		((ImageButton) button).setStyle(2);
+		button.setStyle(2);
 	}
 
 	public void navigate(String url) {
@@ -542,26 +540,26 @@ public class EBrowserFrame extends Panel implements KeyListener,
 		if (obj instanceof RoundImageButton) {
 
 			// Fresh navigation
-			setNavigateResult(new Boolean(false));
+			setNavigateResult(Boolean.FALSE);
 			// Bouton de navigation
-			if (((RoundImageButton) obj).equals(backButton))
+			if (obj.equals(backButton))
 				browser.goBack();
 
-			if (((RoundImageButton) obj).equals(forwardButton))
+			if (obj.equals(forwardButton))
 				browser.goForward();
 
-			if (((RoundImageButton) obj).equals(stopButton))
+			if (obj.equals(stopButton))
 				browser.stop();
 
-			if (((RoundImageButton) obj).equals(refreshButton))
+			if (obj.equals(refreshButton))
 				browser.refresh();
 
-			if (((RoundImageButton) obj).equals(goButton)) {
+			if (obj.equals(goButton)) {
 				navigate(addressText.getText());
 			}
 
 			// Lancement de la fonction impression du bouton
-			if (((RoundImageButton) obj).equals(printButton))
+			if (obj.equals(printButton))
 				browser.print();
 
 		}
@@ -572,7 +570,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 		if (obj instanceof TextField) {
 			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 				// Naviguer dans l'adresse d'ENTREE du champ
-				if (((TextField) obj).equals(addressText))
+				if (obj.equals(addressText))
 					navigate(addressText.getText());
 			}
 		}
@@ -790,7 +788,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 			portalURLs[0] = null;
 		}
 		//
-		if ((portalURLs[0] != null) && (null != portalURLs[0])) {
+		if (portalURLs[0] != null) {
 			// catlet name constraint
 			commandName = portalURLs[0].getCommandName();
 			commandInstanceName = portalURLs[0].getCommandInstanceName();
@@ -815,17 +813,15 @@ public class EBrowserFrame extends Panel implements KeyListener,
 								.compareTo("Browser") != 0);
 				//
 				if (isDoubleEqual) {
-					{
-						// CASE 1.1
-						EBrowserTrace
-								.println("** firePortalURLEvent 1.1 ou 1.2");
-						cancel[0] = true;
-						browser.stop();
-						((EBrowserCATlet) catlet)
-								.firePortalURLEvent(new PortalURLEvent(
-										this, portalURLs, 0, catlet));
-						return;
-					}
+					// CASE 1.1
+					EBrowserTrace
+							.println("** firePortalURLEvent 1.1 ou 1.2");
+					cancel[0] = true;
+					browser.stop();
+					((EBrowserCATlet) catlet)
+							.firePortalURLEvent(new PortalURLEvent(
+									this, portalURLs, 0, catlet));
+					return;
 				}
 			}
 			// Check for contextual menus
@@ -853,7 +849,6 @@ public class EBrowserFrame extends Panel implements KeyListener,
 			String[] instancesNames = PortalRegistry
 					.getInstancesNameForType(portalURLs[0]
 							.getMIMEType(isProxyLogonSafe), null);
-			String instanceName = new String();
 			//
 			boolean isEqual = false;
 			// The loop stops at the first registry instance whose name equals this CATlet's name.
@@ -930,8 +925,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 				browser.stop();
 
 				// Check if navigate=none: the URL is opened without being displayed
-				String navigateStr = null;
-				navigateStr = portalURLs[0].getValueOfArgument("navigate");
+				String navigateStr = portalURLs[0].getValueOfArgument("navigate");
 				if ((navigateStr != null)
 						&& (navigateStr.compareTo("none") == 0)) {
 					EBrowserTrace
@@ -1042,9 +1036,9 @@ public class EBrowserFrame extends Panel implements KeyListener,
 		PortalMIMECommand commands[] = PortalRegistry.getMIMETypesForType(
 				mimeType).getCommandsList();
 		// Recensement des descriptions retenues
-		java.util.Vector descriptionsList = new java.util.Vector();
+		Vector descriptionsList = new Vector();
 		// Menu items kept
-		java.util.Vector menuItemsList = new java.util.Vector();
+		Vector menuItemsList = new Vector();
 		//
 		for (int a = 0; a < commands.length; a++) {
 			// The default command is not listed
@@ -1107,7 +1101,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 				subm = (MenuBarMenu) items[i];
 				//
 				MenuBarItem[] menu_item = subm.getItems();
-				Menu menu = new Menu(((MenuBarItem) subm).getLabel());
+				Menu menu = new Menu(subm.getLabel());
 
 				// Item id 1 adds a labelled entry and id 4 adds a separator; other ids are
 				// ignored. An empty submenu is disabled.
@@ -1136,11 +1130,11 @@ public class EBrowserFrame extends Panel implements KeyListener,
 		}
 		// ##################### Fin du menu
 		// Ajout du menu float au component
-		EBrowserFrame.this.add(contextualMenu);
+		this.add(contextualMenu);
 		contextualMenu.addActionListener(this);
 		// The popup opens at x=100 and half the panel height, not at the mouse position. For
 		// example, a 400-pixel-high panel shows it at (100, 200).
-		contextualMenu.show(this, 100, EBrowserFrame.this.getSize().height/2);
+		contextualMenu.show(this, 100, getSize().height/2);
 	}
 
 	/**
@@ -1516,12 +1510,12 @@ public class EBrowserFrame extends Panel implements KeyListener,
 
 			case JUMP_DOWNLOADBEGIN:
 				EBrowserTrace.println("JUMP_DOWNLOADBEGIN");
-				(_rib).setEnabled(true);
+				_rib.setEnabled(true);
 				break;
 
 			case JUMP_DOWNLOADCOMPLETE:
 				EBrowserTrace.println("JUMP_DOWNLOADCOMPLETE");
-				(_rib).setEnabled(false);
+				_rib.setEnabled(false);
 				break;
 
 			case JUMP_DOCUMENTCOMPLETE:
@@ -1554,7 +1548,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 			case JUMP_COMMANDSTATECHANGE:
 				EBrowserTrace
 						.println("JUMP_COMMANDSTATECHANGEFORWARD");
-				(_rib).setEnabled(_bool);
+				_rib.setEnabled(_bool);
 				break;
 
 			default:
