@@ -264,13 +264,13 @@ public class EBrowserFrame extends Panel implements KeyListener,
 	// ////////////////////////////////////////////////////////////////////////
 	// Ecriture de l EBrowserFrame dans la CATlet
 	protected void init() {
-		String fileName = null;
+		String userName = null;
 		try {
-			fileName = CommonSupport.getLogonEvent().getUserName();
+			userName = CommonSupport.getLogonEvent().getUserName();
 		} catch (Exception e) {
-			fileName = "null";
+			userName = "null";
 		}
-		portalheaders = "EnovUser: " + fileName + "\r\n";
+		portalheaders = "EnovUser: " + userName + "\r\n";
 
 		portalheaders = portalheaders + "EnovAgent: ENOVIA_3dcom/V5R8\r\n";
 
@@ -356,29 +356,29 @@ public class EBrowserFrame extends Panel implements KeyListener,
 				.getWidgetsString("BGo"));
 		addButton(goButton);
 
-		GridBagLayout additem;
+		GridBagLayout layout;
 		GridBagConstraints GBCconstraints;
 
 		// Redimensionnalise la barre de navigation h et w
 		Component panel = addressText.getParent();
 
-		additem = (GridBagLayout) panel.getParent().getLayout();
-		GBCconstraints = additem.getConstraints(panel);
+		layout = (GridBagLayout) panel.getParent().getLayout();
+		GBCconstraints = layout.getConstraints(panel);
 		GBCconstraints.fill = GridBagConstraints.HORIZONTAL;
 		GBCconstraints.weightx = 1;
 		((GridBagLayout) panel.getParent().getLayout()).setConstraints(panel,
 				GBCconstraints);
 
-		additem = (GridBagLayout) addressText.getParent().getLayout();
-		GBCconstraints = additem.getConstraints(addressText);
+		layout = (GridBagLayout) addressText.getParent().getLayout();
+		GBCconstraints = layout.getConstraints(addressText);
 		GBCconstraints.fill = GridBagConstraints.HORIZONTAL;
 		GBCconstraints.weightx = 1;
 		GBCconstraints.insets = new Insets(0, 0, 0, 0);
 		((GridBagLayout) addressText.getParent().getLayout()).setConstraints(
 				addressText, GBCconstraints);
 		//
-		additem = (GridBagLayout) goButton.getParent().getLayout();
-		GBCconstraints = additem.getConstraints(goButton);
+		layout = (GridBagLayout) goButton.getParent().getLayout();
+		GBCconstraints = layout.getConstraints(goButton);
 		GBCconstraints.fill = GridBagConstraints.HORIZONTAL;
 		GBCconstraints.weightx = 0;
 		((GridBagLayout) goButton.getParent().getLayout()).setConstraints(
@@ -769,7 +769,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 					+ fullURL);
 		}
 
-		boolean isDoubleEqual = false;
+		boolean otherCATlet = false;
 		// CheckSum of CATlet name
 		String commandInstanceName = null;
 		String commandName = null;
@@ -803,16 +803,16 @@ public class EBrowserFrame extends Panel implements KeyListener,
 			if (commandName != null || commandInstanceName != null) {
 				if (commandInstanceName != null) {
 					if (catlet != null) {
-						isDoubleEqual = (commandInstanceName
+						otherCATlet = (commandInstanceName
 								.compareTo(catlet.getCATletName()) != 0);
 					}
 				}
 				//
-				isDoubleEqual = isDoubleEqual
+				otherCATlet = otherCATlet
 						|| (commandName != null && commandName
 								.compareTo("Browser") != 0);
 				//
-				if (isDoubleEqual) {
+				if (otherCATlet) {
 					// CASE 1.1
 					EBrowserTrace
 							.println("** firePortalURLEvent 1.1 ou 1.2");
@@ -951,7 +951,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 					// The listener is removed before the close is queued in AWT, so no further
 					// browser events reach this frame.
 					exit();
-					AWTTrampoline.jumpInAWT(new AWTCloseEBrowserJumper(
+					AWTTrampoline.jumpInAWT(new AWTEBrowserJumper(
 							JUMP_CLOSE, browser, catlet));
 				} else {
 					EBrowserTrace
@@ -1396,37 +1396,37 @@ public class EBrowserFrame extends Panel implements KeyListener,
 		}
 
 		AWTEBrowserJumperWithThread(EBrowserFrame frame, int func,
-				WebBrowser web, CATlet cl) {
-			_jumper = frame.new AWTCloseEBrowserJumper(func, web, cl);
+				WebBrowser web, CATlet catlet) {
+			_jumper = frame.new AWTEBrowserJumper(func, web, catlet);
 		}
 
 		AWTEBrowserJumperWithThread(EBrowserFrame frame, int func) {
-			_jumper = frame.new AWTCloseEBrowserJumper(func);
+			_jumper = frame.new AWTEBrowserJumper(func);
 		}
 
 		AWTEBrowserJumperWithThread(EBrowserFrame frame, int func,
 				RoundImageButton rib) {
-			_jumper = frame.new AWTCloseEBrowserJumper(func, rib);
+			_jumper = frame.new AWTEBrowserJumper(func, rib);
 		}
 
 		AWTEBrowserJumperWithThread(EBrowserFrame frame, int func,
-				RoundImageButton rib, boolean bool) {
-			_jumper = frame.new AWTCloseEBrowserJumper(func, rib, bool);
+				RoundImageButton rib, boolean enabled) {
+			_jumper = frame.new AWTEBrowserJumper(func, rib, enabled);
 		}
 
 		AWTEBrowserJumperWithThread(EBrowserFrame frame, int func,
 				TextArea textarea, String txt) {
-			_jumper = frame.new AWTCloseEBrowserJumper(func, textarea, txt);
+			_jumper = frame.new AWTEBrowserJumper(func, textarea, txt);
 		}
 
 		AWTEBrowserJumperWithThread(EBrowserFrame frame, int func, Label label,
 				String txt) {
-			_jumper = frame.new AWTCloseEBrowserJumper(func, label, txt);
+			_jumper = frame.new AWTEBrowserJumper(func, label, txt);
 		}
 
 		AWTEBrowserJumperWithThread(EBrowserFrame frame, int func,
 				CATlet _catlet, Dialog _bframe, String txt) {
-			_jumper = frame.new AWTCloseEBrowserJumper(func, _catlet, _bframe,
+			_jumper = frame.new AWTEBrowserJumper(func, _catlet, _bframe,
 					txt);
 		}
 	}
@@ -1434,7 +1434,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 	// ////////////////////////////////////////////////////////////////////////
 	// Web AWT Jump to implement in AWT thread inside the event thread.
 	// ////////////////////////////////////////////////////////////////////////
-	class AWTCloseEBrowserJumper implements AWTJumper {
+	class AWTEBrowserJumper implements AWTJumper {
 		private WebBrowser _ebrowser;
 
 		private CATlet _catlet;
@@ -1449,44 +1449,44 @@ public class EBrowserFrame extends Panel implements KeyListener,
 
 		private Label _label;
 
-		private boolean _bool;
+		private boolean _enabled;
 
 		private String _text;
 
-		AWTCloseEBrowserJumper(int function, WebBrowser ebrowser, CATlet catlet) {
+		AWTEBrowserJumper(int function, WebBrowser ebrowser, CATlet catlet) {
 			_ebrowser = ebrowser;
 			_catlet = catlet;
 			_function = function;
 		}
 
-		AWTCloseEBrowserJumper(int function) {
+		AWTEBrowserJumper(int function) {
 			_function = function;
 		}
 
-		AWTCloseEBrowserJumper(int function, RoundImageButton rib) {
+		AWTEBrowserJumper(int function, RoundImageButton rib) {
 			_rib = rib;
 			_function = function;
 		}
 
-		AWTCloseEBrowserJumper(int function, RoundImageButton rib, boolean bool) {
+		AWTEBrowserJumper(int function, RoundImageButton rib, boolean enabled) {
 			_rib = rib;
 			_function = function;
-			_bool = bool;
+			_enabled = enabled;
 		}
 
-		AWTCloseEBrowserJumper(int function, TextArea textarea, String text) {
+		AWTEBrowserJumper(int function, TextArea textarea, String text) {
 			_textarea = textarea;
 			_function = function;
 			_text = text;
 		}
 
-		AWTCloseEBrowserJumper(int function, Label label, String text) {
+		AWTEBrowserJumper(int function, Label label, String text) {
 			_label = label;
 			_function = function;
 			_text = text;
 		}
 
-		AWTCloseEBrowserJumper(int function, CATlet catlet, Dialog dialog,
+		AWTEBrowserJumper(int function, CATlet catlet, Dialog dialog,
 				String text) {
 			_catlet = catlet;
 			_bframe = dialog;
@@ -1548,7 +1548,7 @@ public class EBrowserFrame extends Panel implements KeyListener,
 			case JUMP_COMMANDSTATECHANGE:
 				EBrowserTrace
 						.println("JUMP_COMMANDSTATECHANGEFORWARD");
-				_rib.setEnabled(_bool);
+				_rib.setEnabled(_enabled);
 				break;
 
 			default:
