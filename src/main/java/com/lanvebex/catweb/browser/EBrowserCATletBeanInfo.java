@@ -23,9 +23,9 @@ static public String copyright = "(c) Copyright Example Corp 1998.";
     // The listener method names must match addPortalURLListener and removePortalURLListener in
     // EBrowserCATlet, or introspection fails.
     try {
-      EventSetDescriptor catlet = new EventSetDescriptor(getClass(catletClassname),"PortalURL",getClass("com.lanvebex.catweb.base.net.url.event.PortalURLListener"),new String[] {"portalURLSelected"},"addPortalURLListener","removePortalURLListener");
-      catlet.setDisplayName("PortalURL Selected");
-      EventSetDescriptor eds[] = { catlet };
+      EventSetDescriptor descriptor = new EventSetDescriptor(getClass(catletClassname),"PortalURL",getClass("com.lanvebex.catweb.base.net.url.event.PortalURLListener"),new String[] {"portalURLSelected"},"addPortalURLListener","removePortalURLListener");
+      descriptor.setDisplayName("PortalURL Selected");
+      EventSetDescriptor eds[] = { descriptor };
       return eds;
     } catch(IntrospectionException e){
       throw new Error(e.toString());
