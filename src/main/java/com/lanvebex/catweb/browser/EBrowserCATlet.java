@@ -202,8 +202,7 @@ public class EBrowserCATlet extends CATlet
     // the next one; the last is sent without waiting.
     for(int i=0; i<purls.length; i++) {
 
-      boolean synchronous = false;
-      if( (i+1) < purls.length ) synchronous = true;
+      boolean synchronous = (i+1) < purls.length;
 
       EBrowserTrace.println("portalurl["+i+"]= " + purls[i]);
       EBrowserTrace.println("query= " + purls[i].getQuery());

@@ -366,23 +366,20 @@ public class EBrowserFrame extends Panel implements KeyListener,
 		GBCconstraints = layout.getConstraints(panel);
 		GBCconstraints.fill = GridBagConstraints.HORIZONTAL;
 		GBCconstraints.weightx = 1;
-		((GridBagLayout) panel.getParent().getLayout()).setConstraints(panel,
-				GBCconstraints);
+		layout.setConstraints(panel, GBCconstraints);
 
 		layout = (GridBagLayout) addressText.getParent().getLayout();
 		GBCconstraints = layout.getConstraints(addressText);
 		GBCconstraints.fill = GridBagConstraints.HORIZONTAL;
 		GBCconstraints.weightx = 1;
 		GBCconstraints.insets = new Insets(0, 0, 0, 0);
-		((GridBagLayout) addressText.getParent().getLayout()).setConstraints(
-				addressText, GBCconstraints);
+		layout.setConstraints(addressText, GBCconstraints);
 		//
 		layout = (GridBagLayout) goButton.getParent().getLayout();
 		GBCconstraints = layout.getConstraints(goButton);
 		GBCconstraints.fill = GridBagConstraints.HORIZONTAL;
 		GBCconstraints.weightx = 0;
-		((GridBagLayout) goButton.getParent().getLayout()).setConstraints(
-				goButton, GBCconstraints);
+		layout.setConstraints(goButton, GBCconstraints);
 		addressPanel.validate();
 
 		// Navigation
